@@ -130,7 +130,7 @@ public class Login extends Activity {
 		
 		try {
 			
-			base = android.util.Base64.encodeToString(data.getBytes("UTF-8"),  android.util.Base64.DEFAULT);
+			base = android.util.Base64.encodeToString(data.getBytes("UTF-8"),  android.util.Base64.NO_WRAP);
 
 			 
 		} catch (UnsupportedEncodingException e) {
@@ -186,7 +186,7 @@ public class Login extends Activity {
 		protected Void doInBackground(String... params) {
 		
 			try
-		      {URL url = new URL("http://khoyapaya.gov.in/api/v1/users/" + sMoNo);
+		      {URL url = new URL(myPreferences.getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/users/" + sMoNo);
                 connection =(HttpURLConnection) url.openConnection();
                 connection.setRequestMethod("POST");
                 connection.setDoOutput(true);

@@ -282,7 +282,7 @@ public class MissedChildActivity extends Activity {
 					int position, long id) {
 
 				String x [] = new String [distictIdList.size()];
-				String x1 [] = distictIdList.toArray(x);
+				String x1 [] = distictIdList.isEmpty() ? aDistrict : distictIdList.toArray(x);
 				
 				for(int i=0; i < x1.length; i++) {
 					
@@ -533,6 +533,7 @@ public class MissedChildActivity extends Activity {
 				
 				sDistrictId = getDistrictId(sDistrictId);
 
+				sPincode = pincode.getText().toString();
 				sPincode = getPincode(sPincode);
 				
 				sYear = getYear(sYear);
@@ -1017,7 +1018,7 @@ public class MissedChildActivity extends Activity {
 
 			try {
 
-				URL urls = new URL("https://khoyapaya.gov.in/api/v1/profiles");
+				URL urls = new URL(myPreferences.getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/profiles");
 				connection = (HttpURLConnection) urls.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);
@@ -1077,7 +1078,7 @@ public class MissedChildActivity extends Activity {
 			{
 				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", 1).show();
 				finish(); 
-				startActivity(new Intent(getApplicationContext(), SightedChildActivityNew.class));
+				startActivity(new Intent(getApplicationContext(), MissedChildActivity.class));
 			}
 
 		}
@@ -1092,7 +1093,7 @@ public class MissedChildActivity extends Activity {
 			json_response = "";
 
 			try {
-				URL urlToRequest = new URL("https://khoyapaya.gov.in/api/v1/states/"+sStateId);
+				URL urlToRequest = new URL(myPreferences.getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/states/"+sStateId);
 				connection = (HttpURLConnection) urlToRequest.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setRequestProperty("Accept",

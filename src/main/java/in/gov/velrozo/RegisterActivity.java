@@ -359,7 +359,7 @@ protected void savePrefs(){
 			         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 			         JSONObject json = new JSONObject();
 			         try {
-			            HttpPost httppost = new HttpPost("https://registry.example/api/v1/users");
+			            HttpPost httppost = new HttpPost(getSharedPreferences(APPPREFS, 0).getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/users");
 			             json.put("name", sUserName);
 			             json.put("mobileNumber", sMoNo);
 			             json.put("email", sEmailId);

@@ -657,7 +657,7 @@ public class SightedChildActivityNew extends Activity {
 		String base64 = null;
 		try {
 			base64 = android.util.Base64.encodeToString(
-					data.getBytes("UTF-8"), android.util.Base64.DEFAULT);
+					data.getBytes("UTF-8"), android.util.Base64.NO_WRAP);
 		} catch (UnsupportedEncodingException e) {
 			e.printStackTrace();
 		}
@@ -845,7 +845,7 @@ public class SightedChildActivityNew extends Activity {
 
 			URL url;
 			try {
-				url = new URL("https://portal.example/api/v1/profiles");
+				url = new URL(myPreferences.getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/profiles");
 				connection = (HttpURLConnection) url.openConnection();
 				connection.setRequestMethod("POST");
 				connection.setDoOutput(true);

@@ -1,8 +1,6 @@
 package in.gov.velrozo;
 
-import java.io.UnsupportedEncodingException;
-
-public class Base64 {
+public class MyBase64 {
 
 	private static final byte[] map = new byte[] { 'A', 'B', 'C', 'D', 'E',
 			'F', 'G', 'H', 'I', 'J', 'K', 'L', 'M', 'N', 'O', 'P', 'Q', 'R',
@@ -102,7 +100,7 @@ public class Base64 {
 	}
 
 	// encodes to Base64, wrapping lines at 76 characters
-	public static String encode(byte[] in) throws UnsupportedEncodingException {
+	public static String encode(byte[] in) {
 		int iLen = in.length;
 		int oDataLen = (iLen * 4) / 3;
 

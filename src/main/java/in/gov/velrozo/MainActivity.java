@@ -14,7 +14,7 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-public class AlternateMainActivity extends Activity {
+public class MainActivity extends Activity {
 
 
 	

@@ -1,0 +1,75 @@
+package in.gov.velrozo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginTest extends ServerBase {
+
+	@Test
+	public void launcherOpensLoginWhoseLinksOpenRegisterAndLogin() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		Activity login = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		assertEquals(Login.class, login.getClass());
+
+		login.findViewById(R.id.textView3).performClick();
+		assertEquals("RegisterActivity", nextScreen());
+		login.findViewById(R.id.textView1).performClick();
+		assertEquals("Login", nextScreen());
+	}
+
+	@Test
+	public void registeredNumberIsFilledInAndLocked() {
+		prefs.edit().putBoolean("RegFlag", true).putString("MobNum", "9876543210").commit();
+		EditText mobile = Robolectric.setupActivity(Login.class).findViewById(R.id.editText1);
+		assertEquals("9876543210", mobile.getText().toString());
+		assertFalse(mobile.isEnabled());
+	}
+
+	@Test
+	public void loginWithIssuedPasswordSavesUserAndOpensMain() throws Exception {
+		String password = register("asha devi", "9876543210");
+		Login login = Robolectric.setupActivity(Login.class);
+		submit(login, "9876543210", password);
+		assertEquals("Login Successful.", ShadowToast.getTextOfLatestToast());
+		assertEquals("asha devi", prefs.getString("Name", null));
+		assertEquals("9876543210", prefs.getString("MobNum", null));
+		assertEquals("asha@example.in", prefs.getString("EMail", null));
+		assertEquals(password, prefs.getString("password", null));
+		assertEquals("MainActivity", nextScreen());
+	}
+
+	@Test
+	public void wrongOrMissingPasswordIsRefused() throws Exception {
+		register("asha devi", "9876543210");
+		Login login = Robolectric.setupActivity(Login.class);
+		submit(login, "9876543210", "wrong");
+		assertEquals("Please submit valid password.", ShadowToast.getTextOfLatestToast());
+		assertEquals("Login", nextScreen());
+
+		submit(login, "9876543210", "");
+		assertEquals("Please provide correct password.", ShadowToast.getTextOfLatestToast());
+		submit(login, "", "secret");
+		assertEquals("Please provide correct mobile number.", ShadowToast.getTextOfLatestToast());
+		assertNull(nextScreen());
+		assertFalse(prefs.contains("password"));
+	}
+
+	private static void submit(Login login, String mobile, String password) throws Exception {
+		((EditText) login.findViewById(R.id.editText1)).setText(mobile);
+		((EditText) login.findViewById(R.id.editText2)).setText(password);
+		login.findViewById(R.id.loginButton).performClick();
+		finishBackground();
+	}
+}
