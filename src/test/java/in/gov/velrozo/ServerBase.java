@@ -2,17 +2,30 @@ package in.gov.velrozo;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
+import android.widget.Spinner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
 
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.FutureTask;
 import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
 
 import khoyapaya.KhoyaPayaServer;
 
@@ -21,6 +34,9 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 /** Starts the stand-in server for each test and points the app at it, as the start does. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +73,41 @@ public abstract class ServerBase {
 	void loggedIn(String name, String mobile) throws Exception {
 		prefs.edit().putBoolean("RegFlag", true).putString("Name", name).putString("MobNum", mobile)
 				.putString("password", register(name, mobile)).commit();
+	}
+
+	// The device's networks, WIFI and MOBILE, connected or not
+	static void network(boolean connected) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		for (int type : new int[] { ConnectivityManager.TYPE_WIFI, ConnectivityManager.TYPE_MOBILE }) {
+			NetworkInfo info = ShadowNetworkInfo.newInstance(null, type, 0, true, connected);
+			ReflectionHelpers.setField(info, "mTypeName", type == ConnectivityManager.TYPE_WIFI ? "WIFI" : "MOBILE");
+			shadowOf(cm).setNetworkInfo(type, info);
+		}
+	}
+
+	// Picks a real picture with the form's photo button, from the camera or the gallery
+	static void takePhoto(Activity form, boolean camera) throws Exception {
+		form.findViewById(R.id.button1).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), camera ? AlertDialog.BUTTON_NEUTRAL : AlertDialog.BUTTON_POSITIVE);
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		File picture = camera ? new File(((Uri) request.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath())
+				: new File(RuntimeEnvironment.getApplication().getCacheDir(), "child.png");
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
+		shadowOf(form).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	static void click(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void select(Activity form, int spinner, int position) {
+		((Spinner) form.findViewById(spinner)).setSelection(position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void type(Activity form, int field, String text) {
+		((EditText) form.findViewById(field)).setText(text);
 	}
 
 	// Waits for the background tasks started so far, then runs what they handed to the main thread
