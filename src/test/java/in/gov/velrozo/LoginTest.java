@@ -67,8 +67,8 @@ public class LoginTest extends ServerBase {
 	}
 
 	private static void submit(Login login, String mobile, String password) throws Exception {
-		((EditText) login.findViewById(R.id.editText1)).setText(mobile);
-		((EditText) login.findViewById(R.id.editText2)).setText(password);
+		type(login, R.id.editText1, mobile);
+		type(login, R.id.editText2, password);
 		login.findViewById(R.id.loginButton).performClick();
 		finishBackground();
 	}

@@ -3,11 +3,6 @@ package in.gov.velrozo;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-import android.widget.EditText;
-import android.widget.Spinner;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -50,13 +45,12 @@ public class RegisterActivityTest extends ServerBase {
 
 	private static void submit(String name, String mobile, String address, int state, String pincode) throws Exception {
 		RegisterActivity register = Robolectric.setupActivity(RegisterActivity.class);
-		((EditText) register.findViewById(R.id.editText1)).setText(name);
-		((EditText) register.findViewById(R.id.editText2)).setText(mobile);
-		((EditText) register.findViewById(R.id.editText4)).setText("asha@example.in");
-		((EditText) register.findViewById(R.id.editText5)).setText(address);
-		((EditText) register.findViewById(R.id.editText6)).setText(pincode);
-		((Spinner) register.findViewById(R.id.spinner1)).setSelection(state);
-		shadowOf(Looper.getMainLooper()).idle();
+		type(register, R.id.editText1, name);
+		type(register, R.id.editText2, mobile);
+		type(register, R.id.editText4, "asha@example.in");
+		type(register, R.id.editText5, address);
+		type(register, R.id.editText6, pincode);
+		select(register, R.id.spinner1, state);
 		register.findViewById(R.id.button1).performClick();
 		finishBackground();
 	}

@@ -118,7 +118,7 @@ public abstract class ServerBase {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	// The screen the app opened last, through the application context as the activities do
+	// The next screen the app opened, through the application context as the activities do
 	static String nextScreen() {
 		Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
 		return next == null ? null : next.getComponent().getShortClassName().replaceFirst("^\\.", "");
