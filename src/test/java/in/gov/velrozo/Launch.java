@@ -24,11 +24,17 @@ public class Launch {
 		KhoyaPayaServer server = new KhoyaPayaServer(0);
 		Context context = RuntimeEnvironment.getApplication();
 		context.getSharedPreferences(Login.APPPREFS, Context.MODE_PRIVATE).edit().putString("ServerUrl", server.url()).commit();
-		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-		Activity screen = Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
+		Activity screen = open();
 		System.out.println("Screen: " + screen.getClass().getSimpleName());
 		print(screen.getWindow().getDecorView().findViewById(android.R.id.content));
 		server.stop();
+	}
+
+	// Opens the activity that the manifest names as the launcher, as the device's home screen does
+	static Activity open() throws ClassNotFoundException {
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(Class.forName(launcher.getComponent().getClassName()).asSubclass(Activity.class), launcher).setup().get();
 	}
 
 	private static void print(View view) {
