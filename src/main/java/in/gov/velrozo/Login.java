@@ -47,7 +47,7 @@ public class Login extends Activity {
 	String pMobNo;
 	String pEmail;
 	int responseCode;
-	static Button loginB;
+	Button loginB;
 	boolean REG_FLAG=false;
 	boolean LOGIN_FLAG=false;
 	boolean yesOrNo;
@@ -151,6 +151,7 @@ public class Login extends Activity {
 		} catch (JSONException e) {
 			
 			e.printStackTrace();
+			responseCode = 0; // no user in the answer: the login can't be completed
 		}
 	}
 	
@@ -164,7 +165,7 @@ public class Login extends Activity {
 		 editor.putString("MobNum",pMobNo);
 		 editor.putString("EMail",pEmail );
 		 editor.putString("IMSI", myIMSI);
-		 editor.putString("password",sPassword );
+		 editor.remove("password"); // kept in Login.sPassword only, never stored
 		 editor.commit();
 		}
 	
@@ -173,7 +174,7 @@ public class Login extends Activity {
 		myPreferences = this.getSharedPreferences(APPPREFS, MODE_PRIVATE);
 		 SharedPreferences.Editor editor = myPreferences.edit();
 		 editor.putBoolean("LoginFlag",true);
-		 editor.putString("password",sPassword );
+		 editor.remove("password");
 		 editor.commit();
 		}
 	
@@ -209,6 +210,8 @@ public class Login extends Activity {
 		          e.printStackTrace();}
 		     catch (IOException e) {
 		         e.printStackTrace();
+		      } finally {
+		    	  if (connection != null) connection.disconnect();
 		      }
 
 			return null;
@@ -247,6 +250,8 @@ public class Login extends Activity {
 				Toast.makeText(getApplicationContext(), "Please submit valid password.", Toast.LENGTH_LONG).show();	
 				finish();
 				startActivity(new Intent(getApplicationContext(),Login.class));
+			}else {
+				Toast.makeText(getApplicationContext(), "Unable to login, Please try again.", Toast.LENGTH_LONG).show();
 			}
 		
 		}

@@ -102,7 +102,7 @@ public class MissedChildActivity extends Activity {
 
 		myPreferences = getSharedPreferences(APPPREFS, MODE_PRIVATE);
 		sMobNo = myPreferences.getString("MobNum", "");
-		sPassword = myPreferences.getString("password", "");
+		sPassword = Login.sPassword;
 		sUserName = myPreferences.getString("Name", "");
 		sUserName = UpperCaseWords(sUserName);
 		userName = (TextView) findViewById(R.id.textView1);
@@ -450,7 +450,7 @@ public class MissedChildActivity extends Activity {
 									} else {
 
 										
-										imgExt = GetFileExt(img);
+										imgExt = "png"; // encodeImagetoBase64 sends PNG, whatever the file was
 										data = "{\"name\":\"" + escapeJson(sChildName)
 												+ "\"," + "\"gender\":{\"id\":\"" + sGender
 												+ "\"},\"address\":"
@@ -588,7 +588,7 @@ public class MissedChildActivity extends Activity {
 									} else {
 
 										
-										imgExt = GetFileExt(img);
+										imgExt = "png";
 										data = "{\"name\":\""
 												+ escapeJson(sChildName) + "\","
 												+ "\"ageYrs\":\"" + sYear + "\","
@@ -710,9 +710,18 @@ public class MissedChildActivity extends Activity {
 					}
 					if (path != null) {
 						mImageBitmap1 = BitmapFactory.decodeFile(path, options);
-						encodedImage = encodeImagetoBase64(mImageBitmap1);
-						url.setText(path);
-						img = getImagename(path);
+						if (mImageBitmap1 == null) { // no readable file: read the picture through its URI
+							try (InputStream in = getContentResolver().openInputStream(mImageCaptureUri1)) {
+								mImageBitmap1 = BitmapFactory.decodeStream(in, null, options);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (mImageBitmap1 != null) {
+							encodedImage = encodeImagetoBase64(mImageBitmap1);
+							url.setText(path);
+							img = getImagename(path);
+						}
 					}
 				}
 			}
@@ -764,7 +773,7 @@ public class MissedChildActivity extends Activity {
 				final BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
 				path = photo.getAbsolutePath();
-				BitmapFactory.decodeStream(in1, null, options);
+				in1.close();
 				
 				if (path != null) {
 					Bitmap bmp = BitmapFactory.decodeFile(path, options);
@@ -773,7 +782,7 @@ public class MissedChildActivity extends Activity {
 					img = getImagename(path);
 				}
 
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 			}
 		}
@@ -858,7 +867,7 @@ public class MissedChildActivity extends Activity {
 				s = s + data[i].substring(0, 1).toUpperCase()
 						+ data[i].substring(1) + " ";
 			} else {
-				s = s + data[i].toUpperCase();
+				s = s + data[i].toUpperCase() + (data[i].isEmpty() ? "" : " ");
 			}
 		}
 		s = s.trim();
@@ -1047,6 +1056,8 @@ public class MissedChildActivity extends Activity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				if (connection != null) connection.disconnect();
 			}
 
 			return null;
@@ -1079,6 +1090,9 @@ public class MissedChildActivity extends Activity {
 				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", 1).show();
 				finish(); 
 				startActivity(new Intent(getApplicationContext(), MissedChildActivity.class));
+			}
+			else {
+				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", 1).show();
 			}
 
 		}
@@ -1113,6 +1127,8 @@ public class MissedChildActivity extends Activity {
 			} catch (IOException e) {
 
 				e.printStackTrace();
+			} finally {
+				if (connection != null) connection.disconnect();
 			}
 			return null;
 		}

@@ -31,6 +31,7 @@ import org.apache.http.HttpResponse;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.BufferedHttpEntity;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.HttpConnectionParams;
@@ -376,9 +377,13 @@ protected void savePrefs(){
 			            httppost.setEntity(se);
 			           
 			            response = httpclient.execute(httppost); 
+			            response.setEntity(new BufferedHttpEntity(response.getEntity())); // read here, off the main thread
 			            
 			        }catch (Exception e) {
 			            e.printStackTrace();
+			            response = null;
+			        } finally {
+			            httpclient.getConnectionManager().shutdown();
 			        }
 					
 					return null;
@@ -428,6 +433,8 @@ protected void savePrefs(){
 							startActivity(new Intent(getApplicationContext(), Login.class));
 						}
 						
+					} else {
+						Toast.makeText(getApplicationContext(),"Please try again.",Toast.LENGTH_LONG).show();
 					}
 					} catch (IllegalStateException e) {
 						e.printStackTrace();

@@ -87,7 +87,7 @@ public class SightedChildActivityNew extends Activity {
 		myPreferences = getSharedPreferences(APPPREFS, 0);
 		// Shared Preferences Data
 		sMobNo = myPreferences.getString("MobNum", "");
-		sPassword = myPreferences.getString("password", "");
+		sPassword = Login.sPassword;
 
 		sUserName = myPreferences.getString("Name", "");
 		sUserName = UpperCaseWords(sUserName);
@@ -339,7 +339,7 @@ public class SightedChildActivityNew extends Activity {
 					}
 
 					else {
-						imgExt = GetFileExt(img);
+						imgExt = "png"; // encodeImagetoBase64 sends PNG, whatever the file was
 						data = "{\"name\":\"\",\"ageYrs\":\"\",\"ageMonths\":\"\",\"heightFeet\":\"\",\"heightInches\":\""+
 								 ""+ "\",\"address\":\"" + escapeJson(sAddress) + "\",\"state\":{\"stateId\":\"" + ""
 								+ "\"},\"pinCode\":\"\",\"gender\":{\"id\":\""
@@ -432,7 +432,7 @@ public class SightedChildActivityNew extends Activity {
 					}
 
 					else {
-						imgExt = GetFileExt(img);
+						imgExt = "png";
 						data = "{\"name\":\"\",\"ageYrs\":\"" + sYear + "\",\"ageMonths\":\""
 									+ sMonth + "\",\"heightFeet\":\""
 									+ sFeet + "\",\"heightInches\":\""
@@ -529,10 +529,18 @@ public class SightedChildActivityNew extends Activity {
 					}
 					if (path != null) {
 						mImageBitmap1 = BitmapFactory.decodeFile(path, options);
-						encodedImage = encodeImagetoBase64(mImageBitmap1);
-						url.setText(path);
-						img = getImagename(path);
-
+						if (mImageBitmap1 == null) { // no readable file: read the picture through its URI
+							try (InputStream in = getContentResolver().openInputStream(mImageCaptureUri1)) {
+								mImageBitmap1 = BitmapFactory.decodeStream(in, null, options);
+							} catch (IOException e) {
+								e.printStackTrace();
+							}
+						}
+						if (mImageBitmap1 != null) {
+							encodedImage = encodeImagetoBase64(mImageBitmap1);
+							url.setText(path);
+							img = getImagename(path);
+						}
 					}
 				}
 				break;
@@ -595,14 +603,14 @@ public class SightedChildActivityNew extends Activity {
 				BitmapFactory.Options options = new BitmapFactory.Options();
 				options.inSampleSize = 8;
 				path = photo.getAbsolutePath();
-				BitmapFactory.decodeStream(input, null, options);
+				input.close();
 				if (path != null) {
 					Bitmap bmp = BitmapFactory.decodeFile(path, options);
 					encodedImage = encodeImagetoBase64(bmp);
 					url.setText(path);
 					img = getImagename(path);
 				}
-			} catch (FileNotFoundException e) {
+			} catch (IOException e) {
 				e.printStackTrace();
 
 			}
@@ -681,7 +689,7 @@ public class SightedChildActivityNew extends Activity {
 				s = s + data[i].substring(0, 1).toUpperCase()
 						+ data[i].substring(1) + " ";
 			else
-				s = s + data[i].toUpperCase();
+				s = s + data[i].toUpperCase() + (data[i].isEmpty() ? "" : " ");
 		}
 
 		return s.trim();
@@ -869,6 +877,8 @@ public class SightedChildActivityNew extends Activity {
 				e.printStackTrace();
 			} catch (IOException e) {
 				e.printStackTrace();
+			} finally {
+				if (connection != null) connection.disconnect();
 			}
 
 			return null;
@@ -900,6 +910,9 @@ public class SightedChildActivityNew extends Activity {
 						"Unable to send data to server, Please try again.",Toast.LENGTH_LONG).show();
 				finish();
 				startActivity(new Intent(getApplicationContext(),SightedChildActivityNew.class));
+			} else {
+				Toast.makeText(getApplicationContext(),
+						"Unable to send data to server, Please try again.",Toast.LENGTH_LONG).show();
 			}
 		}
 

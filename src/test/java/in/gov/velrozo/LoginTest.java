@@ -7,6 +7,11 @@ import static org.junit.Assert.assertNull;
 import android.app.Activity;
 import android.widget.EditText;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
@@ -35,13 +40,15 @@ public class LoginTest extends ServerBase {
 	@Test
 	public void loginWithIssuedPasswordSavesUserAndOpensMain() throws Exception {
 		String password = register("asha devi", "9876543210");
+		prefs.edit().putString("password", "kept by an earlier version").commit();
 		Login login = Robolectric.setupActivity(Login.class);
 		submit(login, "9876543210", password);
 		assertEquals("Login Successful.", ShadowToast.getTextOfLatestToast());
 		assertEquals("asha devi", prefs.getString("Name", null));
 		assertEquals("9876543210", prefs.getString("MobNum", null));
 		assertEquals("asha@example.in", prefs.getString("EMail", null));
-		assertEquals(password, prefs.getString("password", null));
+		assertFalse(prefs.contains("password"));
+		assertEquals(password, Login.sPassword);
 		assertEquals("MainActivity", nextScreen());
 	}
 
@@ -59,6 +66,23 @@ public class LoginTest extends ServerBase {
 		assertEquals("Please provide correct mobile number.", ShadowToast.getTextOfLatestToast());
 		assertNull(nextScreen());
 		assertFalse(prefs.contains("password"));
+	}
+
+	@Test
+	public void answerWithoutTheUserLogsNobodyIn() throws Exception {
+		HttpServer other = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		other.createContext("/", ex -> {
+			ex.sendResponseHeaders(200, 2);
+			ex.getResponseBody().write("{}".getBytes());
+			ex.close();
+		});
+		other.start();
+		prefs.edit().putString("ServerUrl", "http://127.0.0.1:" + other.getAddress().getPort()).commit();
+		submit(Robolectric.setupActivity(Login.class), "9876543210", "secret");
+		other.stop(0);
+		assertEquals("Unable to login, Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.contains("MobNum"));
+		assertNull(nextScreen());
 	}
 
 	private static void submit(Login login, String mobile, String password) throws Exception {

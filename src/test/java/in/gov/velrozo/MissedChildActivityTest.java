@@ -1,6 +1,7 @@
 package in.gov.velrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -134,7 +136,7 @@ public class MissedChildActivityTest extends ServerBase {
 
 	@Test
 	public void refusedPasswordGivesToastAndTheFormAgain() throws Exception {
-		prefs.edit().putString("password", "wrong").commit();
+		Login.sPassword = "wrong";
 		form = Robolectric.setupActivity(MissedChildActivity.class);
 		fill(false);
 		form.findViewById(R.id.button3).performClick();
@@ -142,6 +144,30 @@ public class MissedChildActivityTest extends ServerBase {
 		assertEquals("Unable to send data to server, Please try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals("MissedChildActivity", nextScreen());
 		assertTrue(server.profiles().isEmpty());
+	}
+
+	@Test
+	public void unreachableServerGivesToastAndKeepsTheForm() throws Exception {
+		fill(false);
+		server.stop();
+		form.findViewById(R.id.button3).performClick();
+		finishBackground();
+		assertEquals("Unable to send data to server, Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: nothing from a path that is no file
+	public void galleryPictureWithNoFilePathIsReadFromItsUri() throws Exception {
+		pickWithNoFilePath(form);
+		assertEquals("/child/7", ((EditText) form.findViewById(R.id.editText1)).getText().toString());
+		type(form, R.id.editText5, "Ravi");
+		select(form, R.id.spinner2, 1);
+		select(form, R.id.spinner7, 1);
+		type(form, R.id.editText3, "Dadar station");
+		form.findViewById(R.id.button3).performClick();
+		finishBackground();
+		assertTrue(server.profiles().get(0).photo().length > 0);
 	}
 
 	// A child's photo, name, gender, relationship (Father) and locality, as a parent fills them in

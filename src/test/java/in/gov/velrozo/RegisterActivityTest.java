@@ -1,6 +1,7 @@
 package in.gov.velrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -40,6 +41,15 @@ public class RegisterActivityTest extends ServerBase {
 		submit("Asha Devi", "9876543210", "12 MG Road", 14, "40001");
 		assertEquals("Please enter a valid PIN Code of 6 digits.", ShadowToast.getTextOfLatestToast());
 		assertNull(server.user("9876543210"));
+		assertNull(nextScreen());
+	}
+
+	@Test
+	public void unreachableServerGivesToastAndSavesNothing() throws Exception {
+		server.stop();
+		submit("Asha Devi", "9876543210", "12 MG Road", 14, "400001");
+		assertEquals("Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(prefs.getBoolean("RegFlag", false));
 		assertNull(nextScreen());
 	}
 

@@ -17,6 +17,8 @@ import android.widget.EditText;
 import android.widget.Spinner;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 
 import java.io.OutputStream;
@@ -34,6 +36,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.util.ReflectionHelpers;
@@ -71,8 +74,8 @@ public abstract class ServerBase {
 
 	// A registered user logged in on this device, as Login leaves one
 	void loggedIn(String name, String mobile) throws Exception {
-		prefs.edit().putBoolean("RegFlag", true).putString("Name", name).putString("MobNum", mobile)
-				.putString("password", register(name, mobile)).commit();
+		prefs.edit().putBoolean("RegFlag", true).putString("Name", name).putString("MobNum", mobile).commit();
+		Login.sPassword = register(name, mobile);
 	}
 
 	// The device's networks, WIFI and MOBILE, connected or not
@@ -94,6 +97,23 @@ public abstract class ServerBase {
 				: new File(RuntimeEnvironment.getApplication().getCacheDir(), "child.png");
 		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", picture);
 		shadowOf(form).receiveResult(request, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(picture)));
+	}
+
+	// Picks a picture from a gallery whose media store entry gives no file path: only its content URI can be read
+	static void pickWithNoFilePath(Activity form) throws Exception {
+		form.findViewById(R.id.button1).performClick();
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
+		Intent request = shadowOf(form).getNextStartedActivityForResult().intent;
+		Uri picture = Uri.parse("content://photos/child/7");
+		shadowOf(form.getContentResolver()).setCursor(picture, new BaseCursor() {
+			@Override public int getColumnIndexOrThrow(String column) { return 0; }
+			@Override public boolean moveToFirst() { return true; }
+			@Override public String getString(int column) { return null; }
+		});
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "png", png);
+		shadowOf(form.getContentResolver()).registerInputStream(picture, new ByteArrayInputStream(png.toByteArray()));
+		shadowOf(form).receiveResult(request, Activity.RESULT_OK, new Intent().setData(picture));
 	}
 
 	static void click(AlertDialog dialog, int button) {

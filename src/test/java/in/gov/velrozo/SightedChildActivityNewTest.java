@@ -1,6 +1,7 @@
 package in.gov.velrozo;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +12,7 @@ import khoyapaya.KhoyaPayaServer.Profile;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,7 +92,7 @@ public class SightedChildActivityNewTest extends ServerBase {
 
 	@Test
 	public void refusedPasswordGivesToastAndTheFormAgain() throws Exception {
-		prefs.edit().putString("password", "wrong").commit();
+		Login.sPassword = "wrong";
 		form = Robolectric.setupActivity(SightedChildActivityNew.class);
 		takePhoto(form, false);
 		type(form, R.id.editText2, "Crying alone");
@@ -101,6 +103,31 @@ public class SightedChildActivityNewTest extends ServerBase {
 		assertEquals("Unable to send data to server, Please try again.", ShadowToast.getTextOfLatestToast());
 		assertEquals("SightedChildActivityNew", nextScreen());
 		assertTrue(server.profiles().isEmpty());
+	}
+
+	@Test
+	public void unreachableServerGivesToastAndKeepsTheForm() throws Exception {
+		takePhoto(form, false);
+		type(form, R.id.editText2, "Crying alone");
+		type(form, R.id.editText3, "Platform 4, Dadar");
+		select(form, R.id.spinner2, 1);
+		server.stop();
+		form.findViewById(R.id.button3).performClick();
+		finishBackground();
+		assertEquals("Unable to send data to server, Please try again.", ShadowToast.getTextOfLatestToast());
+		assertFalse(form.isFinishing());
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: nothing from a path that is no file
+	public void galleryPictureWithNoFilePathIsReadFromItsUri() throws Exception {
+		pickWithNoFilePath(form);
+		type(form, R.id.editText2, "Crying alone");
+		type(form, R.id.editText3, "Platform 4, Dadar");
+		select(form, R.id.spinner2, 1);
+		form.findViewById(R.id.button3).performClick();
+		finishBackground();
+		assertTrue(server.profiles().get(0).photo().length > 0);
 	}
 
 	@Test
