@@ -161,18 +161,19 @@ public class MissedChildActivityTest extends ServerBase {
 	public void galleryPictureWithNoFilePathIsReadFromItsUri() throws Exception {
 		pickWithNoFilePath(form);
 		assertEquals("/child/7", ((EditText) form.findViewById(R.id.editText1)).getText().toString());
-		type(form, R.id.editText5, "Ravi");
-		select(form, R.id.spinner2, 1);
-		select(form, R.id.spinner7, 1);
-		type(form, R.id.editText3, "Dadar station");
+		describe();
 		form.findViewById(R.id.button3).performClick();
 		finishBackground();
 		assertTrue(server.profiles().get(0).photo().length > 0);
 	}
 
-	// A child's photo, name, gender, relationship (Father) and locality, as a parent fills them in
+	// A child's photo, then its name, gender, relationship (Father) and locality, as a parent fills them in
 	private void fill(boolean camera) throws Exception {
 		takePhoto(form, camera);
+		describe();
+	}
+
+	private void describe() {
 		type(form, R.id.editText5, "Ravi");
 		select(form, R.id.spinner2, 1);
 		select(form, R.id.spinner7, 1);

@@ -66,9 +66,7 @@ public class SightedChildActivityNewTest extends ServerBase {
 	@Test
 	public void detailedSightingSendsAgeHeightStateAndPincode() throws Exception {
 		takePhoto(form, true);
-		type(form, R.id.editText2, "Crying alone");
-		type(form, R.id.editText3, "Platform 4, Dadar");
-		select(form, R.id.spinner2, 1);
+		describe();
 		form.findViewById(R.id.button2).performClick();
 		shadowOf(form.getMainLooper()).idle();
 		select(form, R.id.spinner3, 8);
@@ -95,9 +93,7 @@ public class SightedChildActivityNewTest extends ServerBase {
 		Login.sPassword = "wrong";
 		form = Robolectric.setupActivity(SightedChildActivityNew.class);
 		takePhoto(form, false);
-		type(form, R.id.editText2, "Crying alone");
-		type(form, R.id.editText3, "Platform 4, Dadar");
-		select(form, R.id.spinner2, 1);
+		describe();
 		form.findViewById(R.id.button3).performClick();
 		finishBackground();
 		assertEquals("Unable to send data to server, Please try again.", ShadowToast.getTextOfLatestToast());
@@ -108,9 +104,7 @@ public class SightedChildActivityNewTest extends ServerBase {
 	@Test
 	public void unreachableServerGivesToastAndKeepsTheForm() throws Exception {
 		takePhoto(form, false);
-		type(form, R.id.editText2, "Crying alone");
-		type(form, R.id.editText3, "Platform 4, Dadar");
-		select(form, R.id.spinner2, 1);
+		describe();
 		server.stop();
 		form.findViewById(R.id.button3).performClick();
 		finishBackground();
@@ -122,9 +116,7 @@ public class SightedChildActivityNewTest extends ServerBase {
 	@GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes as a device does: nothing from a path that is no file
 	public void galleryPictureWithNoFilePathIsReadFromItsUri() throws Exception {
 		pickWithNoFilePath(form);
-		type(form, R.id.editText2, "Crying alone");
-		type(form, R.id.editText3, "Platform 4, Dadar");
-		select(form, R.id.spinner2, 1);
+		describe();
 		form.findViewById(R.id.button3).performClick();
 		finishBackground();
 		assertTrue(server.profiles().get(0).photo().length > 0);
@@ -140,5 +132,12 @@ public class SightedChildActivityNewTest extends ServerBase {
 		click(dialog, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(form.isFinishing());
 		assertTrue(server.profiles().isEmpty());
+	}
+
+	// A sighted child's reason, locality and gender (Male), as a passer-by fills them in
+	private void describe() {
+		type(form, R.id.editText2, "Crying alone");
+		type(form, R.id.editText3, "Platform 4, Dadar");
+		select(form, R.id.spinner2, 1);
 	}
 }
