@@ -402,20 +402,20 @@ public class MissedChildActivity extends Activity {
 
 				
 				if (sUrl == null || sUrl.equals("")) {
-					Toast.makeText(getApplicationContext(), "Please load a valid image.", 1).show();
+					Toast.makeText(getApplicationContext(), "Please load a valid image.", Toast.LENGTH_LONG).show();
 				} else {
 
 					
 
 					
 					if (sChildName.equals("") || sChildName == "" || sChildName.length() < 3) {
-						Toast.makeText(getApplicationContext(), "Please enter child name upto 3 characters.", 1).show();
+						Toast.makeText(getApplicationContext(), "Please enter child name upto 3 characters.", Toast.LENGTH_LONG).show();
 					} else {
 
 						
 						if (sGender.equals("") || sGender == ""
 								|| sGender.equals("Select Gender") || sGender == "Select Gender") {
-							Toast.makeText(getApplicationContext(), "Please select the gender of Child.", 1).show();
+							Toast.makeText(getApplicationContext(), "Please select the gender of Child.", Toast.LENGTH_LONG).show();
 						} else {
 
 							
@@ -424,7 +424,7 @@ public class MissedChildActivity extends Activity {
 									|| sRelationshipId.equals("Select Relationship")
 									|| sRelationshipId == ""
 									|| sRelationshipId == "Select Relationship") {
-								Toast.makeText(getApplicationContext(), "Please select the relationship with the Child.", 1).show();
+								Toast.makeText(getApplicationContext(), "Please select the relationship with the Child.", Toast.LENGTH_LONG).show();
 							} else {
 
 								
@@ -438,7 +438,7 @@ public class MissedChildActivity extends Activity {
 										|| sParentMoNo.startsWith("4")
 										|| sParentMoNo.startsWith("5")
 										|| sParentMoNo.startsWith("6")) {
-									Toast.makeText(getApplicationContext(),"Please input Mobile Number of Parent in 10 digit.", 1).show();
+									Toast.makeText(getApplicationContext(),"Please input Mobile Number of Parent in 10 digit.", Toast.LENGTH_LONG).show();
 								} else {
 
 									
@@ -446,7 +446,7 @@ public class MissedChildActivity extends Activity {
 									if (sAddress == "" || sAddress == null
 											|| sAddress.equals("")) {
 										Toast.makeText(getApplicationContext(),
-												"Please input the address of the Child from where child was lost.", 1).show();
+												"Please input the address of the Child from where child was lost.", Toast.LENGTH_LONG).show();
 									} else {
 
 										
@@ -546,19 +546,19 @@ public class MissedChildActivity extends Activity {
 				
 
 				if (sUrl == null || sUrl.equals("")) {
-					Toast.makeText(getApplicationContext(), "Please load a valid image.", 1).show();
+					Toast.makeText(getApplicationContext(), "Please load a valid image.", Toast.LENGTH_LONG).show();
 				} else {
 
 
 					
 					if (sChildName.equals("") || sChildName == "" || sChildName.length() < 3) {
-						Toast.makeText(getApplicationContext(),	"Please enter child name upto 3 characters.", 1).show();
+						Toast.makeText(getApplicationContext(),	"Please enter child name upto 3 characters.", Toast.LENGTH_LONG).show();
 					} else {
 
 						
 						if (sGender.equals("") || sGender == ""
 								|| sGender.equals("Select Gender") || sGender == "Select Gender") {
-							Toast.makeText(getApplicationContext(), "Please select the gender of Child.", 1).show();
+							Toast.makeText(getApplicationContext(), "Please select the gender of Child.", Toast.LENGTH_LONG).show();
 						} else {
 
 							
@@ -567,7 +567,7 @@ public class MissedChildActivity extends Activity {
 									|| sRelationshipId.equals("Select Relationship")
 									|| sRelationshipId == ""
 									|| sRelationshipId == "Select Relationship") {
-								Toast.makeText(getApplicationContext(), "Please select the relationship with the Child.", 1).show();
+								Toast.makeText(getApplicationContext(), "Please select the relationship with the Child.", Toast.LENGTH_LONG).show();
 							} else {
 
 								
@@ -577,13 +577,13 @@ public class MissedChildActivity extends Activity {
 										|| sParentMoNo.startsWith("1") || sParentMoNo.startsWith("2")
 										|| sParentMoNo.startsWith("3") || sParentMoNo.startsWith("4")
 										|| sParentMoNo.startsWith("5") || sParentMoNo.startsWith("6")) {
-									Toast.makeText(getApplicationContext(),"Please input Mobile Number of Parent in 10 digit.", 1).show();
+									Toast.makeText(getApplicationContext(),"Please input Mobile Number of Parent in 10 digit.", Toast.LENGTH_LONG).show();
 								} else {
 									
 									if (sAddress == "" || sAddress == null
 											|| sAddress.equals("")) {
 										Toast.makeText(getApplicationContext(),
-												"Please input the address of the Child from where child was lost.", 1).show();
+												"Please input the address of the Child from where child was lost.", Toast.LENGTH_LONG).show();
 
 									} else {
 
@@ -651,7 +651,7 @@ public class MissedChildActivity extends Activity {
 										chooserIntent.putExtra(
 												MediaStore.EXTRA_OUTPUT,
 												Uri.fromFile(photo));
-										startActivityForResult(chooserIntent, 2);
+										startActivityForResult(chooserIntent, ACTION_TAKE_PHOTO_S);
 									}
 								})
 						.setPositiveButton(R.string.sd_card,
@@ -660,7 +660,7 @@ public class MissedChildActivity extends Activity {
 									public void onClick(DialogInterface dialog,
 											int which) {
 
-										if (Build.VERSION.SDK_INT >= 19) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 											Intent intent = new Intent();
 											intent.setAction(Intent.ACTION_PICK);
 											intent.setData(MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
@@ -806,7 +806,7 @@ public class MissedChildActivity extends Activity {
 
 		Bitmap immagex = imageBitmap;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 00, baos);
+		immagex.compress(Bitmap.CompressFormat.PNG, 0, baos);
 		byte[] b = baos.toByteArray();
 		String encImage = MyBase64.encode(b);
 		return encImage;
@@ -1081,18 +1081,18 @@ public class MissedChildActivity extends Activity {
 			}
 			if (responseCode == 201) {
 				
-				Toast.makeText(getApplicationContext(), "Suscessfully Submitted.", 1).show();
+				Toast.makeText(getApplicationContext(), "Suscessfully Submitted.", Toast.LENGTH_LONG).show();
 				finish(); 
 				startActivity(new Intent(getApplicationContext(), MainActivity.class));
 			}
 			else if(responseCode==403)
 			{
-				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", 1).show();
+				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", Toast.LENGTH_LONG).show();
 				finish(); 
 				startActivity(new Intent(getApplicationContext(), MissedChildActivity.class));
 			}
 			else {
-				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", 1).show();
+				Toast.makeText(getApplicationContext(), "Unable to send data to server, Please try again.", Toast.LENGTH_LONG).show();
 			}
 
 		}

@@ -178,7 +178,7 @@ public class RegisterActivity extends Activity {
 	
 protected void savePrefs(){	
 		
-	    appPref = getSharedPreferences(APPPREFS, 0); 
+	    appPref = getSharedPreferences(APPPREFS, MODE_PRIVATE); 
 		SharedPreferences.Editor edit = appPref.edit();
     	
     	edit.putBoolean("RegFlag", true);
@@ -192,7 +192,7 @@ protected void savePrefs(){
 
 	protected void loadPrefs(){
 		SharedPreferences myPreferences
-			= getSharedPreferences(APPPREFS ,0);
+			= getSharedPreferences(APPPREFS ,MODE_PRIVATE);
 		FLAG = myPreferences.getBoolean("RegFlag", FLAG);
 		myIMSI = myPreferences.getString("IMSI", "");
 		
@@ -360,7 +360,7 @@ protected void savePrefs(){
 			         HttpConnectionParams.setConnectionTimeout(httpclient.getParams(), 10000);
 			         JSONObject json = new JSONObject();
 			         try {
-			            HttpPost httppost = new HttpPost(getSharedPreferences(APPPREFS, 0).getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/users");
+			            HttpPost httppost = new HttpPost(getSharedPreferences(APPPREFS, MODE_PRIVATE).getString("ServerUrl", "https://khoyapaya.gov.in") + "/api/v1/users");
 			             json.put("name", sUserName);
 			             json.put("mobileNumber", sMoNo);
 			             json.put("email", sEmailId);

@@ -84,7 +84,7 @@ public class SightedChildActivityNew extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.sight_child_activity_1);
 
-		myPreferences = getSharedPreferences(APPPREFS, 0);
+		myPreferences = getSharedPreferences(APPPREFS, MODE_PRIVATE);
 		// Shared Preferences Data
 		sMobNo = myPreferences.getString("MobNum", "");
 		sPassword = Login.sPassword;
@@ -484,7 +484,7 @@ public class SightedChildActivityNew extends Activity {
 									@Override
 									public void onClick(DialogInterface arg0,
 														int arg1) {
-										if (Build.VERSION.SDK_INT >= 19) {
+										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 											Intent photointent = new Intent();
 											photointent = new Intent(
 													Intent.ACTION_PICK,
