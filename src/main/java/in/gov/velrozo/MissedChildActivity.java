@@ -804,9 +804,8 @@ public class MissedChildActivity extends Activity {
 
 	private String encodeImagetoBase64(Bitmap imageBitmap) {
 
-		Bitmap immagex = imageBitmap;
 		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		immagex.compress(Bitmap.CompressFormat.PNG, 0, baos);
+		imageBitmap.compress(Bitmap.CompressFormat.PNG, 0, baos);
 		byte[] b = baos.toByteArray();
 		String encImage = MyBase64.encode(b);
 		return encImage;
@@ -823,8 +822,7 @@ public class MissedChildActivity extends Activity {
 	public String dateToString(Date date, String format) {
 
 		SimpleDateFormat df = new SimpleDateFormat(format);
-		String date1 = df.format(date);
-		return date1;
+		return df.format(date);
 	}
 
 	private String getImagename(String urlImg) {
@@ -909,7 +907,7 @@ public class MissedChildActivity extends Activity {
 				itemView = new View(activityContext);
 				itemView = getLayoutInflater().inflate( R.layout.custom_spinner, parent, false);
 			}else{
-				itemView = (View)convertView;
+				itemView = convertView;
 			}
 
 			TextView txtSpinnerItem = (TextView)itemView.findViewById(R.id.txtSpinnerItem);
@@ -925,7 +923,7 @@ public class MissedChildActivity extends Activity {
 				itemView = new View(activityContext);
 				itemView = getLayoutInflater().inflate( R.layout.custom_spinner, parent, false);
 			}else{
-				itemView = (View)convertView;
+				itemView = convertView;
 			}
 
 			TextView txtSpinnerItem = (TextView)itemView.findViewById(R.id.txtSpinnerItem);
@@ -1038,7 +1036,7 @@ public class MissedChildActivity extends Activity {
 
 				responseCode = connection.getResponseCode();
 
-				InputStream content = (InputStream) connection
+				InputStream content = connection
 						.getInputStream();
 				BufferedReader in = new BufferedReader(new InputStreamReader(
 						content));

@@ -467,7 +467,7 @@ public class SightedChildActivityNew extends Activity {
 									public void onClick(DialogInterface arg0,
 														int arg1) {
 										String date = dateToString(new Date(), "yyyy-MM-dd-hh-mm-ss");
-										photo = new File(Environment.getExternalStorageDirectory(), date.toString() + ".jpg");
+										photo = new File(Environment.getExternalStorageDirectory(), date + ".jpg");
 										Intent cameraintent = new Intent(
 												MediaStore.ACTION_IMAGE_CAPTURE);
 										cameraintent.putExtra(
@@ -485,8 +485,7 @@ public class SightedChildActivityNew extends Activity {
 									public void onClick(DialogInterface arg0,
 														int arg1) {
 										if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-											Intent photointent = new Intent();
-											photointent = new Intent(
+											Intent photointent = new Intent(
 													Intent.ACTION_PICK,
 													MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
 											startActivityForResult(
@@ -763,7 +762,6 @@ public class SightedChildActivityNew extends Activity {
 	public boolean isConnected() {
 		boolean WIFI = false;
 		boolean MOBILE = false;
-		boolean connected = false;
 		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo[] netInfo = cm.getAllNetworkInfo();
 		for (NetworkInfo ni : netInfo) {
@@ -775,10 +773,7 @@ public class SightedChildActivityNew extends Activity {
 					MOBILE = true;
 		}
 
-		if (WIFI || MOBILE)
-			connected = true;
-
-		return connected;
+		return WIFI || MOBILE;
 	}
 
 	private class CustomAdapter extends BaseAdapter {
