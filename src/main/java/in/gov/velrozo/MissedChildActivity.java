@@ -935,7 +935,7 @@ public class MissedChildActivity extends Activity {
 	
 	public String getStateId(String data){
 		
-		if (sStateId == "Select State" || sStateId == "Select State"
+		if (sStateId == "Select State"
 				|| sStateId.equals("Select State")) {
 			sStateId = "";
 		}
@@ -945,7 +945,7 @@ public class MissedChildActivity extends Activity {
 	
 	public String getDistrictId(String data){
 		
-		if (sDistrictId == "Select District" || sDistrictId == "Select District"
+		if (sDistrictId == "Select District"
 				|| sDistrictId.equals("Select District")) {
 			sDistrictId = "";
 		}

@@ -263,7 +263,7 @@ protected void savePrefs(){
 		    
 		    
 		    public String getStateId(String data){
-				if(sStateId == "Select State" || sStateId == "Select State"  || sStateId.equals("Select State")){
+				if(sStateId == "Select State"  || sStateId.equals("Select State")){
 					sStateId = "";
 				}
 				else{

@@ -697,7 +697,7 @@ public class SightedChildActivityNew extends Activity {
 	
 	public String getStateId(String data) {
 		
-		if ((sStateId == "Select State") || (sStateId == "Select State") ||(sStateId.equals("Select State"))) {
+		if ((sStateId == "Select State") ||(sStateId.equals("Select State"))) {
 			sStateId = "";
 		} else {
 			sStateId = this.sStateId;
