@@ -50,7 +50,6 @@ public class Login extends Activity {
 	Button loginB;
 	boolean REG_FLAG=false;
 	boolean LOGIN_FLAG=false;
-	boolean yesOrNo;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 
@@ -59,12 +58,12 @@ public class Login extends Activity {
 
 		    myPreferences = this.getSharedPreferences(APPPREFS, MODE_PRIVATE);
 			sMobNo  = myPreferences.getString("MobNum", "");
-			yesOrNo = myPreferences.getBoolean("RegFlag", false);
+			REG_FLAG = myPreferences.getBoolean("RegFlag", false);
 		//Button 
 		 loginB = (Button) findViewById(R.id.loginButton);
 		//mobileNo 
 		 mobileNo = (EditText) findViewById(R.id.editText1);
-		 if (yesOrNo) {
+		 if (REG_FLAG) {
 		 mobileNo.setText(sMobNo);
 		 mobileNo.setEnabled(false);
 		 mobileNo.setFocusable(false);
@@ -141,7 +140,7 @@ public class Login extends Activity {
 		return base;
 	}
 	//method to parse JSONObject
-	public void generateList (String response) {
+	public void parseUser (String response) {
 		try {
 			JSONObject res = new JSONObject(response);
 			pName = res.getString("name");
@@ -155,7 +154,7 @@ public class Login extends Activity {
 		}
 	}
 	
-	public void savePref1(){
+	public void saveUserPrefs(){
 		
 		myPreferences = this.getSharedPreferences(APPPREFS, MODE_PRIVATE);
 		 SharedPreferences.Editor editor = myPreferences.edit();
@@ -169,7 +168,7 @@ public class Login extends Activity {
 		 editor.commit();
 		}
 	
-	public void savePref2(){
+	public void saveLoginPrefs(){
 		
 		myPreferences = this.getSharedPreferences(APPPREFS, MODE_PRIVATE);
 		 SharedPreferences.Editor editor = myPreferences.edit();
@@ -200,7 +199,7 @@ public class Login extends Activity {
                 String temp;
                 while ((temp = sr.readLine()) != null)
 
-                	generateList(temp);
+                	parseUser(temp);
 
 		      
 		      } catch ( MalformedURLException e) {
@@ -236,11 +235,11 @@ public class Login extends Activity {
 			if (responseCode == 200) {
 				
 				Toast.makeText(getApplicationContext(), "Login Successful.", Toast.LENGTH_LONG).show();
-				if (!yesOrNo){
-				savePref1();
+				if (!REG_FLAG){
+				saveUserPrefs();
 				}
-				else if (yesOrNo) {
-				savePref2();	
+				else if (REG_FLAG) {
+				saveLoginPrefs();	
 				}
 				finish();
 				startActivity(new Intent(getApplicationContext(),MainActivity.class));
