@@ -91,8 +91,8 @@ public class MissedChildActivity extends Activity {
 	
 	String json_response, TAG;
 	ArrayList<HashMap<String, String>> districtList;
-	ArrayList<String> distictIdList = new ArrayList<String>();
-	ArrayList<String> distictNameList = new ArrayList<String>();
+	ArrayList<String> districtIdList = new ArrayList<String>();
+	ArrayList<String> districtNameList = new ArrayList<String>();
 	int responseCode;
 
 	@Override
@@ -281,12 +281,11 @@ public class MissedChildActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				String x [] = new String [distictIdList.size()];
-				String x1 [] = distictIdList.isEmpty() ? aDistrict : distictIdList.toArray(x);
+				String districtIds [] = districtIdList.isEmpty() ? aDistrict : districtIdList.toArray(new String [districtIdList.size()]);
 				
-				for(int i=0; i < x1.length; i++) {
+				for(int i=0; i < districtIds.length; i++) {
 					
-					sDistrictId = String.valueOf(x1[position]);
+					sDistrictId = String.valueOf(districtIds[position]);
 				}
 			}
 
@@ -672,8 +671,8 @@ public class MissedChildActivity extends Activity {
 										    intent.setType("image/*");
 										    intent.setAction(Intent.ACTION_GET_CONTENT);
 										    String title   = "Select Picture";
-										    Intent com = Intent.createChooser(intent, title);
-										    startActivityForResult(com, REQUEST_CODE);
+										    Intent chooser = Intent.createChooser(intent, title);
+										    startActivityForResult(chooser, REQUEST_CODE);
                                 		}
 
 
@@ -1150,26 +1149,25 @@ public class MissedChildActivity extends Activity {
 				JSONArray jArray = new JSONObject(json_response)
 						.getJSONArray("districts");
 				districtList = new ArrayList<HashMap<String, String>>();
-				distictNameList.clear();
-				distictIdList.clear();
+				districtNameList.clear();
+				districtIdList.clear();
 				for (int i = 0; i < jArray.length(); i++) {
-					JSONObject jsreceipt = jArray.getJSONObject(i);
-					String distId = jsreceipt.getString("districtId");
-					String distName = jsreceipt.getString("name");
+					JSONObject jsDistrict = jArray.getJSONObject(i);
+					String distId = jsDistrict.getString("districtId");
+					String distName = jsDistrict.getString("name");
 					
 					if(i == 0){
-						distictNameList.add("Select District");
-						distictIdList.add("");
+						districtNameList.add("Select District");
+						districtIdList.add("");
 					}
 					
 					
-					distictIdList.add(distId);
-					distictNameList.add(distName);
+					districtIdList.add(distId);
+					districtNameList.add(distName);
 				}
 				
-				String[] tempDistList = new String[distictNameList.size()];
-				String [] tempDistList1 = distictNameList.toArray(tempDistList);
-				CustomAdapter spinnerArrayAdapter = new  CustomAdapter(getApplicationContext(), tempDistList1);
+				String[] districtNames = districtNameList.toArray(new String[districtNameList.size()]);
+				CustomAdapter spinnerArrayAdapter = new  CustomAdapter(getApplicationContext(), districtNames);
 				district.setAdapter(spinnerArrayAdapter);
 
 			} catch (JSONException e) {
